@@ -1,0 +1,241 @@
+package com.allelio.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class GetSouceAsset {
+
+	private Context context;
+
+	private String dictionary;
+
+	public GetSouceAsset(Context context,String dictionary) {
+		this.context = context;
+		this.dictionary = dictionary;
+		mkdirFolder();
+	}
+
+	public GetSouceAsset(Context context) {
+		this.context = context;
+	}
+
+	public String[] getListFile() {
+		
+		// This fixed list of nine names is not read from the assets, so it must be kept in step
+		// with them by hand.
+		String[] listfile = new String[9];
+		
+		listfile[0] = "jquery.maphilight.js";
+		listfile[1] = "jquery.maphilight.js.bak";
+		listfile[2] = "jquery.maphilight.min.js";
+		listfile[3] = "jquery.maphilight1";
+		listfile[4] = "jquery.maphilight1.bak";
+		listfile[5] = "jquery-1.11.2.js";
+		listfile[6] = "MIT-LICENSE.txt";
+		listfile[7] = "package.json";
+		listfile[8] = "README.rst";
+
+		return listfile;
+	}
+
+	public void mkdirFolder() {
+
+		File folder = new File(dictionary);
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+		File wallpaperDirectory = new File(folder, "");
+		FileOutputStream output = null;
+		try {
+			output = new FileOutputStream(wallpaperDirectory);
+		}catch(FileNotFoundException e){
+			e.printStackTrace();
+		}
+
+	}
+
+	public void mkdirFolder(String Destinations) {
+
+		File folder = new File(Destinations);
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+
+	}
+
+	/**
+	 * Destinations is joined to "maphilight-master/" without a separator, so it must end with one.
+	 * The directories created here are fixed under /sdcard, not under Destinations.
+	 */
+	public boolean copyAssets(String Destinations) {
+
+		File prinsirifolder = new File("/sdcard/assetsdata/");
+		if (!prinsirifolder.exists()) {
+			prinsirifolder.mkdir();
+			
+		}
+
+		File mapjs = new File("/sdcard/assetsdata/maphilight-master/");
+		if (!mapjs.exists()) {
+			mapjs.mkdir();
+		}
+
+		AssetManager assetManager = context.getAssets();
+		String[] files = null;
+		try {
+			files = assetManager.list("maphilight-master");
+		} catch (IOException e) {
+			Log.e("tag", "Failed to get asset file list.", e);
+		}
+		for (String filename : files) {
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = assetManager.open("maphilight-master/" + filename);
+				File file = new File(Destinations + "maphilight-master/",
+						filename);
+				if (!file.exists()) {
+					out = new FileOutputStream(Destinations + "maphilight-master/"
+							+ filename);
+				}else{
+					// stops at the first asset that is already present
+					Log.d("Exists file ",Destinations+"/"+filename);
+					return true;
+				}
+				copyFile(in, out);
+			} catch (IOException e) {
+				Log.e("tag", "Failed to copy asset file: " + filename, e);
+				// A failed copy returns false, but files already copied stay in place.
+				return false;
+			}finally{
+				try {
+					if(in != null)in.close();
+					if(out != null)out.close();				
+				} catch (IOException e) {
+					return false;
+				} 
+			}
+		}
+		return true;
+
+	}
+
+	private void copyFile(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[1024];
+		int read;
+		// Only the count actually read is written, because the last read may fill only part of the
+		// 1024-byte buffer.
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
+	/**
+	 * This always returns false at once. The download runs in the background, and its outcome is
+	 * only logged in onPostExecute.
+	 */
+	public boolean downloadFromUrl(String url, String Destinations,
+			final String outputFileName) {
+		boolean isFileDownloaded = false;
+
+		File folder = new File(Destinations);
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+
+		Downloader download = new Downloader() {
+			@Override
+			protected void onPostExecute(Boolean result) {
+				Log.d("Download onPostExecute ", "file : " + Destinations + "/"
+						+ outputFileName + " result : " + result);
+				super.onPostExecute(result);
+			}
+		};
+		// The order must match doInBackground: destination folder, file name, then base URL.
+		download.execute(Destinations, outputFileName, url);
+		return isFileDownloaded;
+	}
+
+	public class Downloader extends AsyncTask<String, String, Boolean> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+
+		}
+
+		@Override
+		protected Boolean doInBackground(String... sUrl) {
+
+			String Destinations = sUrl[0];
+			String outputFileName = sUrl[1];
+			String url = sUrl[2];
+
+			String urlString = url + "/" + outputFileName;
+
+			InputStream input = null;
+			OutputStream output = null;
+
+			try {
+				
+				File projectcode  = new File(Destinations);
+				if (!projectcode.exists()) {
+					// mkdir creates only the last level. downloadFromUrl has already made the
+					// whole path with mkdirs.
+					projectcode.mkdir();
+				}
+
+				File file = new File(Destinations, outputFileName);
+
+				// A file that is already present is not fetched again, and it still counts as
+				// success.
+				if (!file.exists()) {
+
+					URL uri = new URL(urlString);
+					URLConnection connection = uri.openConnection();
+					connection.connect();
+
+					input = connection.getInputStream();
+					output = new FileOutputStream(file);
+
+					byte data[] = new byte[1024];
+					int count;
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+
+					input.close();
+					output.flush();
+					output.close();
+
+					return true;
+
+				}
+
+				return true;
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.out.println(outputFileName + " not downloaded");
+				return false;
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.jallelin.callback;
+
+public interface HttpCallback {
+
+	public abstract void onResponseReceived(String result);
+	
+}

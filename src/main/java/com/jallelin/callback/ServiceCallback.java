@@ -1,0 +1,6 @@
+package com.jallelin.callback;
+
+public interface ServiceCallback {
+
+	public abstract void onServiceCallback(String result);
+}

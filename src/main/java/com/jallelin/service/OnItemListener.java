@@ -1,0 +1,5 @@
+package com.jallelin.service;
+
+public interface OnItemListener {
+	public void SendSticker(String sticker);
+}
