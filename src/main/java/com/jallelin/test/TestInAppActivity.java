@@ -13,9 +13,9 @@ import com.jallelin.R;
 import com.jallelin.service.InAppRequestService;
 import com.jallelin.service.InAppUpdateForPlayStoreService;
 import com.jallelin.util.HttpUtility;
-import com.jallelin.util.IabHelper;
-import com.jallelin.util.IabResult;
-import com.jallelin.util.Purchase;
+import com.niceplay.googlebilling.util.IabHelper;
+import com.niceplay.googlebilling.util.IabResult;
+import com.niceplay.googlebilling.util.Purchase;
 
 import java.util.Map;
 

@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Android SDK 3 (a sign-in service that cannot be had here): only the members this project calls. */
+package com.facebook;
+
+public enum SessionState {
+    OPENED_TOKEN_UPDATED
+}

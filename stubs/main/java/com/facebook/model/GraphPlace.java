@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Android SDK 3 (a sign-in service that cannot be had here): only the members this project calls. */
+package com.facebook.model;
+
+public interface GraphPlace {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Facebook Android SDK 3 (a sign-in service that cannot be had here): only the members this project calls. */
+package com.facebook.model;
+
+import java.util.Map;
+
+public interface GraphUser {
+    String getId();
+
+    Map<String, Object> asMap();
+}
