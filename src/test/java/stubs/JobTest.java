@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.allelio.util.StaticData;
@@ -52,14 +52,25 @@ public abstract class JobTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the next dialog to show and returns its message. */
-	protected static String dialogAfter(AlertDialog before) {
+	/** Clicks, waits for the next dialog to show and returns its message. */
+	protected static String clickForDialog(Activity activity, int id) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(activity, id);
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Waits for the screen to finish and hands its result to the screen that started it. */
+	protected static Intent finished(Activity child, Activity parent) {
+		Host.idleUntil(child::isFinishing);
+		Intent result = shadowOf(child).getResultIntent();
+		if (parent != null) {
+			shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
+		}
+		return result;
 	}
 }
