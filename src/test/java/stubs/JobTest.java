@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -56,11 +57,12 @@ public abstract class JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks, waits for the next dialog to show and returns its message. */
+	/** Clicks, waits for the next dialog (past a progress dialog) to show and returns its message. */
 	protected static String clickForDialog(Activity activity, int id) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(activity, id);
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

@@ -42,6 +42,9 @@ public class StubServer {
 	private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> localPayments = new ArrayList<Map<String, String>>();
 	private boolean localPaymentPaid = false;
+	/** The wallet's keys as com.jallelin.util.StaticData holds them when the server starts. */
+	private final String sendKey = com.jallelin.util.StaticData.sendKey;
+	private final String receiveKey = com.jallelin.util.StaticData.receiveKey;
 
 	private StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -259,14 +262,14 @@ public class StubServer {
 
 	private JSONObject inAppRequest(Map<String, String> form) throws JSONException {
 		String signed = value(form, "AccountID") + value(form, "ProductID") + value(form, "ServerID")
-				+ value(form, "ItemID") + value(form, "Price") + com.jallelin.util.StaticData.sendKey;
+				+ value(form, "ItemID") + value(form, "Price") + sendKey;
 		if (!md5(signed).equalsIgnoreCase(value(form, "HashKey"))) {
 			return result(0, "Invalid HashKey.");
 		}
 		Map<String, String> order = new HashMap<String, String>(form);
 		orders.add(order);
 		int number = orders.size();
-		return result(number, md5(number + com.jallelin.util.StaticData.receiveKey));
+		return result(number, md5(number + receiveKey));
 	}
 
 	private JSONObject inAppUpdateForPlayStore(Map<String, String> form) throws JSONException {

@@ -247,7 +247,6 @@ public class NicePlay {
 			@Override
 			public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 				Log.d("thai_goldensoft", "Purchase finished: " + result + ", purchase: " + purchase);
-				verifyReceipt(purchase);
 				if(mHelper == null) return;
 
 				if (result.isFailure()) {
@@ -260,6 +259,7 @@ public class NicePlay {
 				}
 				else {
 					Log.d("thai_goldensoft", "Purchase successful.");
+					verifyReceipt(purchase);
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 				}
 			}
