@@ -59,6 +59,16 @@ public class LoginJobsTest extends JobTest {
 		return clickForDialog(login, R.id.txtLogin);
 	}
 
+	/** Registers ann@mail.example and returns the login screen that her login finished. */
+	private LoginActivity loggedIn() {
+		registered("ann@mail.example", "password1");
+		LoginActivity login = loginScreen();
+		type(login, R.id.editUsername, "ann@mail.example", R.id.editPassword, "password1");
+		click(login, R.id.txtLogin);
+		Host.idleUntil(login::isFinishing);
+		return login;
+	}
+
 	private boolean logsIn(String username, String password) {
 		LoginActivity login = loginScreen();
 		type(login, R.id.editUsername, username, R.id.editPassword, password);
@@ -74,11 +84,8 @@ public class LoginJobsTest extends JobTest {
 
 	@Test
 	public void logInReturnsTheRegisterSavesTheLoginAndOpensTheMenu() {
-		registered("ann@mail.example", "password1");
-		LoginActivity login = loginScreen();
-		type(login, R.id.editUsername, "ann@mail.example", R.id.editPassword, "password1");
-		click(login, R.id.txtLogin);
-		Intent result = finished(login, null);
+		LoginActivity login = loggedIn();
+		Intent result = shadowOf(login).getResultIntent();
 
 		assertEquals(RESULT_OK, shadowOf(login).getResultCode());
 		Register register = (Register) result.getSerializableExtra("register");
@@ -174,10 +181,14 @@ public class LoginJobsTest extends JobTest {
 		assertEquals(text(R.string.InvalidEmail), register(screen, "ann@mail.example", "password1", "password1"));
 	}
 
-	private FillPasscodeActivity passcodeScreen(String email) {
+	private ForgotPasswordActivity forgotScreen() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.txtForgot);
-		ForgotPasswordActivity forgot = launch(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+		return launch(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+	}
+
+	private FillPasscodeActivity passcodeScreen(String email) {
+		ForgotPasswordActivity forgot = forgotScreen();
 		type(forgot, R.id.editEmail, email);
 		click(forgot, R.id.txtSendPasscode);
 		Host.idleUntil(() -> shadowOf(forgot).peekNextStartedActivity() != null);
@@ -187,10 +198,7 @@ public class LoginJobsTest extends JobTest {
 	@Test
 	public void forgotPasswordSendsAPasscodeAndOpensThePasscodeScreen() {
 		registered("ann@mail.example", "password1");
-		LoginActivity login = loginScreen();
-		click(login, R.id.txtForgot);
-		ForgotPasswordActivity forgot = launch(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity());
-		assertEquals(text(R.string.PleaseInputEmail), clickForDialog(forgot, R.id.txtSendPasscode));
+		assertEquals(text(R.string.PleaseInputEmail), clickForDialog(forgotScreen(), R.id.txtSendPasscode));
 
 		FillPasscodeActivity fill = passcodeScreen("ann@mail.example");
 		assertEquals("ann@mail.example", ((Register) fill.getIntent().getSerializableExtra("REGISTER")).getEmail());
@@ -223,14 +231,9 @@ public class LoginJobsTest extends JobTest {
 		return launch(MenuActivity.class, shadowOf(login).getNextStartedActivity());
 	}
 
-	/** Registers ann@mail.example and returns the menu that her login opens. */
+	/** The menu that ann@mail.example's login opens. */
 	private MenuActivity loggedInMenu() {
-		registered("ann@mail.example", "password1");
-		LoginActivity login = loginScreen();
-		type(login, R.id.editUsername, "ann@mail.example", R.id.editPassword, "password1");
-		click(login, R.id.txtLogin);
-		finished(login, null);
-		return menu(login);
+		return menu(loggedIn());
 	}
 
 	@Test
