@@ -105,39 +105,79 @@ public class Register implements Serializable {
         return lastName;
     }
 
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
     public String getTelephone() {
         return telephone;
+    }
+
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
     }
 
     public String getAddress() {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public int getProvince() {
         return province;
+    }
+
+    public void setProvince(int province) {
+        this.province = province;
     }
 
     public String getLocation() {
         return location;
     }
 
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
     public String getAccountType() {
         return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 
     public int getStatusOfAccount() {
         return statusOfAccount;
     }
 
+    public void setStatusOfAccount(int statusOfAccount) {
+        this.statusOfAccount = statusOfAccount;
+    }
+
     public double getLatitude() {
         return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public double getLongtitude() {
         return longtitude;
     }
 
+    public void setLongtitude(double longtitude) {
+        this.longtitude = longtitude;
+    }
+
     public int getIDAccount() {
         return IDAccount;
+    }
+
+    public void setIDAccount(int IDAccount) {
+        this.IDAccount = IDAccount;
     }
 }

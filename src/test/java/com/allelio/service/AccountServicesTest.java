@@ -36,12 +36,14 @@ public class AccountServicesTest extends JobTest {
 		}.registerUser(user);
 		user.setUID(nextResultCode());
 
-		new GetUserService() {
+		GetUserService getUser = new GetUserService() {
 			public void onServiceCallback(String result) {
 				replies.add(result);
 			}
-		}.RegisterUser(user);
-		assertEquals("1", nextResultCode());
+		};
+		getUser.RegisterUser(user);
+		int accountId = Integer.parseInt(nextResultCode());
+		assertEquals(1, accountId);
 
 		VerifyTokenService verifyToken = new VerifyTokenService() {
 			public void onServiceCallback(String result) {
@@ -53,13 +55,22 @@ public class AccountServicesTest extends JobTest {
 		verifyToken.VerifyToken("not-a-token");
 		assertEquals("0", nextResultCode());
 
-		// Register has no IDAccount setter, so the update names account 0, which the server lacks.
-		new UpdateUserService() {
+		UpdateUserService updateUser = new UpdateUserService() {
 			public void onServiceCallback(String result) {
 				replies.add(result);
 			}
-		}.updateUser(user);
+		};
+		user.setIDAccount(accountId + 1);
+		updateUser.updateUser(user);
 		assertEquals("0", nextResultCode());
+		user.setIDAccount(accountId);
+		user.setLastName("Smith");
+		user.setTelephone("0812345678");
+		updateUser.updateUser(user);
+		assertEquals("1", nextResultCode());
+		getUser.RegisterUser(user);
+		nextResultCode();
+		assertEquals("Smith", HttpUtility.JSONtoMap(replies.get(replies.size() - 1)).get("LastName"));
 
 		new RequestForgetPasswordService() {
 			public void onServiceCallback(String result) {
