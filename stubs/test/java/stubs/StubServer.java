@@ -4,10 +4,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -100,7 +98,7 @@ public class StubServer {
 					exchange.getResponseHeaders().set("Content-Type", "image/png");
 				}
 			} else {
-				JSONObject reply = answer(path.substring(1), parseForm(readAll(exchange.getRequestBody())));
+				JSONObject reply = answer(path.substring(1), parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				if (reply != null) {
 					body = reply.toString().getBytes(StandardCharsets.UTF_8);
 					status = 200;
@@ -345,16 +343,6 @@ public class StubServer {
 			}
 		}
 		return form;
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, read);
-		}
-		return bytes.toString("UTF-8");
 	}
 
 	private static String md5(String text) {
