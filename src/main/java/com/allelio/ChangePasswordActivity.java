@@ -102,14 +102,17 @@ public class ChangePasswordActivity extends Activity {
 	public void callback(String result){
 		// The raw reply is kept so finish() can return it unchanged.
 		dataResult = result;
-		Map map = HttpUtility.JSONtoMap(result);
+		Map map = null;
+		if(result != null && result.trim().length() > 0) {
+			map = HttpUtility.JSONtoMap(result);
+		}
 		
-		final String Message = map.get("Message").toString();
+		final String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		Log.d("LoginActivity", "checkLogin");
-		// The reply must hold both "Message" and "ResultCode", since toString() is called on each
-		// value. ResultCode must parse as an int. Any value above zero counts as success, so 1
-		// succeeds while 0 or -1 fails.
-		if(Integer.parseInt(map.get("ResultCode").toString()) > 0){
+		// No reply fails. A reply must hold both "Message" and "ResultCode", since toString() is
+		// called on each value. ResultCode must parse as an int. Any value above zero counts as
+		// success, so 1 succeeds while 0 or -1 fails.
+		if(map != null && Integer.parseInt(map.get("ResultCode").toString()) > 0){
 			Log.d("LoginActivity", "checkLogin Success");
 			final String token = map.get("Message").toString();
 			register.setToken(token);
@@ -138,7 +141,7 @@ public class ChangePasswordActivity extends Activity {
 		} else {
 			register.setStatus(false);
 			register.setMessageStatus(Message);
-			Log.d("LoginActivity", "checkRegister fail: " + map.get("Message").toString());
+			Log.d("LoginActivity", "checkRegister fail: " + Message);
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 			runOnUiThread(new Runnable() {
@@ -160,9 +163,9 @@ public class ChangePasswordActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent resultIntent = new Intent();
-		// register must be non-null by now. It comes from the extras or from a submit. The reply
-		// is attached only when the last server result succeeded.
-		if(register.isStatus()) {
+		// register is null when the extras held none and nothing was submitted. The reply is
+		// attached only when the last server result succeeded.
+		if(register != null && register.isStatus()) {
 			resultIntent.putExtra("dataResult", dataResult);
 			setResult(Activity.RESULT_CANCELED,resultIntent);
 		}

@@ -142,13 +142,16 @@ public class FillPasscodeActivity extends Activity {
 	/*Server Callback*/
 	public void callback(String result){
 		dataResult = result;
-		Map map = HttpUtility.JSONtoMap(result);
+		Map map = null;
+		if(result != null && result.trim().length() > 0) {
+			map = HttpUtility.JSONtoMap(result);
+		}
 		
-		final String Message = map.get("Message").toString();
+		final String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		Log.d("ForgotPasswordActivity", "callback");
-		// The reply must hold "Message" and a numeric "ResultCode". Values above zero mean
-		// success, and zero or below takes the error branch.
-		if(Integer.parseInt(map.get("ResultCode").toString()) > 0){
+		// No reply takes the error branch. A reply must hold "Message" and a numeric "ResultCode".
+		// Values above zero mean success, and zero or below takes the error branch.
+		if(map != null && Integer.parseInt(map.get("ResultCode").toString()) > 0){
 			Log.d("ForgotPasswordActivity", "callback Success");
 			final String token = map.get("Message").toString();
 			register.setToken(token);
@@ -176,7 +179,7 @@ public class FillPasscodeActivity extends Activity {
 		} else {
 			register.setStatus(false);
 			register.setMessageStatus(Message);
-			Log.d("ForgotPasswordActivity", "callback fail: " + map.get("Message").toString());
+			Log.d("ForgotPasswordActivity", "callback fail: " + Message);
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 			runOnUiThread(new Runnable() {
@@ -198,8 +201,9 @@ public class FillPasscodeActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent resultIntent = new Intent();
-		// register must be non-null here. The reply is attached only after a successful update.
-		if(register.isStatus()) {
+		// register is null when the extras held none and no action was taken. The reply is
+		// attached only after a successful update.
+		if(register != null && register.isStatus()) {
 			resultIntent.putExtra("dataResult", dataResult);
 			setResult(Activity.RESULT_CANCELED,resultIntent);
 		}

@@ -103,8 +103,8 @@ public class ForgotPasswordActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent resultIntent = new Intent();
-		// register must be non-null here. It is set only when extras supplied one or after a send.
-		if(register.isStatus()) {
+		// register is null until extras supply one or a send sets it.
+		if(register != null && register.isStatus()) {
 			resultIntent.putExtra("dataResult", dataResult);
 			setResult(Activity.RESULT_CANCELED,resultIntent);
 		}

@@ -414,13 +414,14 @@ public class LoginActivity extends Activity {
 
     public void callbackFacebook(String result) {
         Map map = null;
-
-        map = (Map) HttpUtility.JSONtoMap(result);
-        String Message = map.get("Message").toString();
+        if (result != null && result.trim().length() > 0) {
+            map = (Map) HttpUtility.JSONtoMap(result);
+        }
+        String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 
         Log.d("LoginActivity", "checkLogin :" + Message);
 
-        if (Integer.parseInt(map.get("ResultCode").toString()) > 0) {
+        if (map != null && Integer.parseInt(map.get("ResultCode").toString()) > 0) {
             Log.d("LoginActivity", "checkLogin Success: " + map.get("Message").toString());
 
             final String token = map.get("Message").toString();
@@ -441,7 +442,7 @@ public class LoginActivity extends Activity {
                 progressDialog.dismiss();
             register.setStatus(false);
             register.setMessageStatus(Message);
-            Log.d("LoginActivity", "checkRegister fail: " + map.get("Message").toString());
+            Log.d("LoginActivity", "checkRegister fail: " + Message);
 
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 

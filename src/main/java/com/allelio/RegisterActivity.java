@@ -124,13 +124,15 @@ public class RegisterActivity extends Activity {
 		dataResult = result;
 		
 		Map map = null;
-		map = (Map) HttpUtility.JSONtoMap(result);
+		if (result != null && result.trim().length() > 0) {
+			map = (Map) HttpUtility.JSONtoMap(result);
+		}
 		
-		String Message = map.get("Message").toString();
+		String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		
 		Log.d("LoginActivity", "checkLogin :" + Message);
 		
-		if (Integer.parseInt(map.get("ResultCode").toString()) > 0) {
+		if (map != null && Integer.parseInt(map.get("ResultCode").toString()) > 0) {
 			Log.d("LoginActivity", "checkLogin Success: " + map.get("Message").toString());
 			
 			final String token = map.get("Message").toString();
@@ -154,7 +156,7 @@ public class RegisterActivity extends Activity {
 			
 			register.setStatus(false);
 			register.setMessageStatus(Message);
-			Log.d("LoginActivity", "checkRegister fail: " + map.get("Message").toString());
+			Log.d("LoginActivity", "checkRegister fail: " + Message);
 			
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			
@@ -183,7 +185,7 @@ public class RegisterActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent resultIntent = new Intent();
-		if (register.isStatus()) {
+		if (register != null && register.isStatus()) {
 			resultIntent.putExtra("dataResult", dataResult);
 			resultIntent.putExtra("register", register);
 			setResult(RESULT_OK, resultIntent);

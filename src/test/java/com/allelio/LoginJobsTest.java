@@ -154,6 +154,12 @@ public class LoginJobsTest extends JobTest {
 
 		LoginButton.signedInUser = facebookUser(null, null);
 		assertEquals("Login facebook fail.", clickForDialog(loginScreen(), R.id.login_facebook));
+
+		server.stop();
+		LoginButton.signedInUser = facebookUser("10002", "fb2@mail.example");
+		LoginActivity offline = loginScreen();
+		assertEquals("Login facebook fail.", clickForDialog(offline, R.id.login_facebook));
+		assertEquals("Can not connect to server.", offline.register.getMessageStatus());
 	}
 
 	@Test
@@ -179,6 +185,20 @@ public class LoginJobsTest extends JobTest {
 		assertEquals(text(R.string.pass8char), register(screen, "bob@mail.example", "pass7ch", "pass7ch"));
 		assertEquals(text(R.string.PasswordAndConfirmPasswordMismatch), register(screen, "bob@mail.example", "password1", "password2"));
 		assertEquals(text(R.string.InvalidEmail), register(screen, "ann@mail.example", "password1", "password1"));
+
+		server.stop();
+		assertEquals(text(R.string.InvalidEmail), register(screen, "bob@mail.example", "password1", "password1"));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void eachScreenOpenedWithoutARegisterGoesBack() {
+		for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(RegisterActivity.class,
+				ForgotPasswordActivity.class, FillPasscodeActivity.class, ChangePasswordActivity.class)) {
+			android.app.Activity screen = launch(type, new Intent(app, type).putExtra("PRODUCT_ID", "4"));
+			click(screen, R.id.txtBack);
+			assertTrue(screen.isFinishing());
+		}
 	}
 
 	private ForgotPasswordActivity forgotScreen() {
@@ -225,6 +245,11 @@ public class LoginJobsTest extends JobTest {
 		Host.idleUntil(fill::isFinishing);
 		assertTrue(logsIn("ann@mail.example", "password2"));
 		assertFalse(logsIn("ann@mail.example", "password1"));
+
+		server.stop();
+		FillPasscodeActivity offline = launch(FillPasscodeActivity.class, fill.getIntent());
+		type(offline, R.id.editPasscode, passcode, R.id.editNewPassword, "password3", R.id.editConfirmPassword, "password3");
+		assertEquals(text(R.string.ChangePasswordError), clickForDialog(offline, R.id.txtUpdate));
 	}
 
 	private MenuActivity menu(LoginActivity login) {
@@ -270,5 +295,8 @@ public class LoginJobsTest extends JobTest {
 		type(change, R.id.editOldPassword, "password1");
 		assertEquals(text(R.string.ChangePasswordSuccessfully_), clickForDialog(change, R.id.txtChangePassword));
 		assertTrue(logsIn("ann@mail.example", "password2"));
+
+		server.stop();
+		assertEquals(text(R.string.ChangePasswordError), clickForDialog(change, R.id.txtChangePassword));
 	}
 }

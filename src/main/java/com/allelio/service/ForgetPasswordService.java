@@ -34,9 +34,7 @@ public abstract class ForgetPasswordService implements ServiceCallback{
                 @Override
                 public void onResponseReceived(String result)
                 {
-                    // result.toString() throws on a null response, so onServiceCallback is then
-                    // not reached.
-                    Log.d("ForgetPasswordService",result.toString());
+                    Log.d("ForgetPasswordService",result + "");
                     Callback(result);
                 }
             };

@@ -47,6 +47,12 @@ public abstract class RegisterService implements ServiceCallback{
                 @Override
                 public void onResponseReceived(String result)
                 {
+                    if (result == null || result.trim().length() == 0) {
+                        // No reply: the server can't be reached, a failure.
+                        user.setStatus(false);
+                        callback(result);
+                        return;
+                    }
                     Map map = HttpUtility.JSONtoMap(result);
                     // A missing Message or ResultCode key, or a ResultCode that is not an integer,
                     // throws here, so callback(result) below is not reached.

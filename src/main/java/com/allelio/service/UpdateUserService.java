@@ -45,9 +45,7 @@ public abstract class UpdateUserService implements ServiceCallback{
             HttpUtility httpUtil = new HttpUtility() {
                 @Override
                 public void onResponseReceived(String result) {
-                    // result.toString() throws on a null response, so onServiceCallback is then
-                    // not reached.
-                    Log.d("VerifyToken", result.toString());
+                    Log.d("VerifyToken", result + "");
                     Callback(result);
                 }
             };

@@ -29,9 +29,7 @@ public abstract class VerifyTokenService implements ServiceCallback{
             HttpUtility httpUtil = new HttpUtility() {
                 @Override
                 public void onResponseReceived(String result) {
-                    // result.toString() throws on a null response, so onServiceCallback is then
-                    // not reached.
-                    Log.d("VerifyTokenService", result.toString());
+                    Log.d("VerifyTokenService", result + "");
                     Callback(result);
                 }
             };

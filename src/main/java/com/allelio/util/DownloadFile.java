@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.allelio.callback.ServiceCallbackLoadImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -28,8 +29,10 @@ public abstract class DownloadFile extends AsyncTask<List<NameValuePair>, Void, 
             } else {
                 URL url = new URL(text);
                 // createFromStream is static, so calling it through the null d does not throw.
-                d = d.createFromStream(url.openConnection().getInputStream(),
+                InputStream input = url.openConnection().getInputStream();
+                d = d.createFromStream(input,
                         null);
+                input.close();
             }
 
 

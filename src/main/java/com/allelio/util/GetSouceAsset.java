@@ -76,7 +76,6 @@ public class GetSouceAsset {
 
 	/**
 	 * Destinations is joined to "maphilight-master/" without a separator, so it must end with one.
-	 * The directories created here are fixed under /sdcard, not under Destinations.
 	 */
 	public boolean copyAssets(String Destinations) {
 
@@ -90,6 +89,7 @@ public class GetSouceAsset {
 		if (!mapjs.exists()) {
 			mapjs.mkdir();
 		}
+		mkdirFolder(Destinations + "maphilight-master/");
 
 		AssetManager assetManager = context.getAssets();
 		String[] files = null;
@@ -109,9 +109,9 @@ public class GetSouceAsset {
 					out = new FileOutputStream(Destinations + "maphilight-master/"
 							+ filename);
 				}else{
-					// stops at the first asset that is already present
+					// an asset that is already present is kept, and the rest are still copied
 					Log.d("Exists file ",Destinations+"/"+filename);
-					return true;
+					continue;
 				}
 				copyFile(in, out);
 			} catch (IOException e) {
@@ -232,6 +232,13 @@ public class GetSouceAsset {
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println(outputFileName + " not downloaded");
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (IOException closeError) {
+				}
+				// a partial file would count as present, so a retry must fetch it again
+				new File(Destinations, outputFileName).delete();
 				return false;
 			}
 

@@ -6,6 +6,7 @@ import com.allelio.data.Register;
 import com.allelio.util.HttpUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,5 +96,12 @@ public class AccountServicesTest extends JobTest {
 			}
 		}.requestToken(user);
 		assertEquals("1", nextResultCode());
+
+		server.stop();
+		int seen = replies.size();
+		verifyToken.VerifyToken(user.getToken());
+		updateUser.updateUser(user);
+		Host.idleUntil(() -> replies.size() == seen + 2);
+		assertEquals(Arrays.asList(null, null), replies.subList(seen, seen + 2));
 	}
 }
