@@ -102,10 +102,7 @@ public class ChangePasswordActivity extends Activity {
 	public void callback(String result){
 		// The raw reply is kept so finish() can return it unchanged.
 		dataResult = result;
-		Map map = null;
-		if(result != null && result.trim().length() > 0) {
-			map = HttpUtility.JSONtoMap(result);
-		}
+		Map map = HttpUtility.JSONtoMap(result);
 		
 		final String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		Log.d("LoginActivity", "checkLogin");

@@ -142,10 +142,7 @@ public class FillPasscodeActivity extends Activity {
 	/*Server Callback*/
 	public void callback(String result){
 		dataResult = result;
-		Map map = null;
-		if(result != null && result.trim().length() > 0) {
-			map = HttpUtility.JSONtoMap(result);
-		}
+		Map map = HttpUtility.JSONtoMap(result);
 		
 		final String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		Log.d("ForgotPasswordActivity", "callback");

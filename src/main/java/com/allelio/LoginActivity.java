@@ -414,9 +414,8 @@ public class LoginActivity extends Activity {
 
     public void callbackFacebook(String result) {
         Map map = null;
-        if (result != null && result.trim().length() > 0) {
-            map = (Map) HttpUtility.JSONtoMap(result);
-        }
+
+        map = (Map) HttpUtility.JSONtoMap(result);
         String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 
         Log.d("LoginActivity", "checkLogin :" + Message);

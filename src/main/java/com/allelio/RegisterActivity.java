@@ -124,9 +124,7 @@ public class RegisterActivity extends Activity {
 		dataResult = result;
 		
 		Map map = null;
-		if (result != null && result.trim().length() > 0) {
-			map = (Map) HttpUtility.JSONtoMap(result);
-		}
+		map = (Map) HttpUtility.JSONtoMap(result);
 		
 		String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		

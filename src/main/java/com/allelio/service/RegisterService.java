@@ -47,13 +47,13 @@ public abstract class RegisterService implements ServiceCallback{
                 @Override
                 public void onResponseReceived(String result)
                 {
-                    if (result == null || result.trim().length() == 0) {
+                    Map map = HttpUtility.JSONtoMap(result);
+                    if (map == null) {
                         // No reply: the server can't be reached, a failure.
                         user.setStatus(false);
                         callback(result);
                         return;
                     }
-                    Map map = HttpUtility.JSONtoMap(result);
                     // A missing Message or ResultCode key, or a ResultCode that is not an integer,
                     // throws here, so callback(result) below is not reached.
                     String token = map.get("Message").toString();

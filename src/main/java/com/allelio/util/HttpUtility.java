@@ -76,9 +76,12 @@ public abstract class HttpUtility extends AsyncTask<List<NameValuePair>, Void, S
 
     /**
      * The reply's top-level keys. A nested object or array stays JSON text through toString().
-     * Returns null when the text is not a JSON object.
+     * Returns null when the text is not a JSON object, as when there was no reply (null).
      */
     public static Map<String, Object> JSONtoMap(String json) {
+        if (json == null) {
+            return null;
+        }
         try {
             JSONObject object = new JSONObject(json);
             Map<String, Object> map = new HashMap<String, Object>();
