@@ -44,11 +44,11 @@ public class ChangePasswordActivity extends Activity {
 		Intent intent = getIntent();
 		// Callers must supply extras, because getExtras() is dereferenced with no check. A missing
 		// "REGISTER" value is allowed: the submit handler then builds a fresh Register.
-		register = (Register) (intent.getExtras().getSerializable("REGISTER"));
+		register = (Register) intent.getExtras().getSerializable("REGISTER");
 		
-		RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.background);
-		Drawable.createFromPath((StaticData.androidPath + StaticData.backgroundFileName));
-	    layout1.setBackground(StaticData.background);
+		RelativeLayout backgroundLayout = (RelativeLayout)findViewById(R.id.background);
+		Drawable.createFromPath(StaticData.androidPath + StaticData.backgroundFileName);
+	    backgroundLayout.setBackground(StaticData.background);
 	    
 	    /*Change Password*/
 	    final EditText editOldPassword = (EditText) findViewById(R.id.editOldPassword);
@@ -94,8 +94,7 @@ public class ChangePasswordActivity extends Activity {
 	}
 
     public static Intent createIntent(Context context) {
-    	Intent i = new Intent(context, ChangePasswordActivity.class);
-		return i;
+    	return new Intent(context, ChangePasswordActivity.class);
 	}
     
 	/*Server Callback*/

@@ -46,12 +46,12 @@ public class FillPasscodeActivity extends Activity {
 		Intent intent = getIntent();
 		// Extras must be present, because getExtras() is dereferenced with no check. A null
 		// "REGISTER" value is replaced later by a fresh Register.
-		register = (Register) (intent.getExtras().getSerializable("REGISTER"));
+		register = (Register) intent.getExtras().getSerializable("REGISTER");
 		
-		RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.background);
+		RelativeLayout backgroundLayout = (RelativeLayout)findViewById(R.id.background);
 
-        Drawable.createFromPath((StaticData.androidPath + StaticData.backgroundFileName));
-        layout1.setBackground(StaticData.background);
+        Drawable.createFromPath(StaticData.androidPath + StaticData.backgroundFileName);
+        backgroundLayout.setBackground(StaticData.background);
 
         /*Fill Passcode*/
         final EditText editPasscode = (EditText) findViewById(R.id.editPasscode);
@@ -208,7 +208,6 @@ public class FillPasscodeActivity extends Activity {
 	}
 	
 	public static Intent createIntent(Context context) {
-    	Intent i = new Intent(context, FillPasscodeActivity.class);
-		return i;
+    	return new Intent(context, FillPasscodeActivity.class);
 	}
 }

@@ -40,12 +40,12 @@ public class ForgotPasswordActivity extends Activity {
 		
 		/*User Information*/
 		Intent intent = getIntent();
-		register = (Register) (intent.getExtras().getSerializable("REGISTER"));
+		register = (Register) intent.getExtras().getSerializable("REGISTER");
 		
-		RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.background);
+		RelativeLayout backgroundLayout = (RelativeLayout)findViewById(R.id.background);
 
-        Drawable.createFromPath((StaticData.androidPath + StaticData.backgroundFileName));
-        layout1.setBackground(StaticData.background);
+        Drawable.createFromPath(StaticData.androidPath + StaticData.backgroundFileName);
+        backgroundLayout.setBackground(StaticData.background);
 	    
 	    /*Forgot Password*/
 	    final EditText editEmail = (EditText) findViewById(R.id.editEmail);
@@ -86,8 +86,7 @@ public class ForgotPasswordActivity extends Activity {
 	}
 	
 	public static Intent createIntent(Context context) {
-    	Intent i = new Intent(context, ForgotPasswordActivity.class);
-		return i;
+    	return new Intent(context, ForgotPasswordActivity.class);
 	}
 	
 	/**

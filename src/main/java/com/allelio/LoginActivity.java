@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -117,7 +116,6 @@ public class LoginActivity extends Activity {
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration config = new Configuration();
         setContentView(R.layout.activity_login);
 
         progressDialog = new ProgressDialog(this);
@@ -130,7 +128,7 @@ public class LoginActivity extends Activity {
         uiHelper = new UiLifecycleHelper(LoginActivity.this, callback);
         uiHelper.onCreate(savedInstanceState);
 
-        final RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.background);
+        final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.background);
 
         final Context activity = this;
 
@@ -147,16 +145,16 @@ public class LoginActivity extends Activity {
         }
 
         params.add(new BasicNameValuePair("url", StaticData.serverPath + StaticData.backgroundFileName));
-        DownloadFile httpUtil = new DownloadFile() {
+        DownloadFile downloadFile = new DownloadFile() {
 
             @Override
             public void CallbackLoadImage(Drawable result) {
                 StaticData.background = result;
-                layout1.setBackground(StaticData.background);
+                backgroundLayout.setBackground(StaticData.background);
             }
 
         };
-        httpUtil.execute(params);
+        downloadFile.execute(params);
 
         Session session = Session.getActiveSession();
 
@@ -267,9 +265,8 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void showFacebookLoginFail(String string) {
+    private void showFacebookLoginFail(final String message) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        final String message = string;
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -332,9 +329,6 @@ public class LoginActivity extends Activity {
         Log.d("enableButtons", String.valueOf(enableButtons));
         if (enableButtons && user != null) {
 
-            String personPhotoUrl = "http://graph.facebook.com/" + user.getId()
-
-                    + "/picture?type=large";
             Log.d("User", user.getId());
 
         } else {
@@ -356,7 +350,7 @@ public class LoginActivity extends Activity {
     public void callback(String result) {
         Map map = null;
         if (result != null && result.trim().length() > 0) {
-            map = (Map) HttpUtility.JSONtoMap(result);
+            map = HttpUtility.JSONtoMap(result);
         }
 
         Log.d("LoginActivity", "checkLogin :" + result);
@@ -413,9 +407,7 @@ public class LoginActivity extends Activity {
     }
 
     public void callbackFacebook(String result) {
-        Map map = null;
-
-        map = (Map) HttpUtility.JSONtoMap(result);
+        Map map = HttpUtility.JSONtoMap(result);
         String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 
         Log.d("LoginActivity", "checkLogin :" + Message);
@@ -529,8 +521,8 @@ public class LoginActivity extends Activity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("MY_KEY_HASH:", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("MY_KEY_HASH:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {

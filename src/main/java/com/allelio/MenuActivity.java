@@ -28,12 +28,12 @@ public class MenuActivity extends Activity {
 
 		final Context activity = this;
 
-		final RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.background);
+		final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.background);
 
 		Drawable.createFromPath(StaticData.androidPath
 				+ StaticData.backgroundFileName);
 
-		layout1.setBackground(StaticData.background);
+		backgroundLayout.setBackground(StaticData.background);
 	
 		if (intent.getExtras() != null
 				&& intent.getExtras().getSerializable("REGISTER") != null) {
@@ -63,7 +63,7 @@ public class MenuActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (register.getSocialType() != null
-						&& register.getSocialType().ordinal() == 0) {
+						&& register.getSocialType() == StaticData.SocialTypeEnum.none) {
 					final Intent intent = ChangePasswordActivity
 							.createIntent(activity);
 					intent.putExtra("REGISTER", register);

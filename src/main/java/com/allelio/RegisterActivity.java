@@ -41,8 +41,8 @@ public class RegisterActivity extends Activity {
 		
 		register = (Register) intent.getExtras().getSerializable("REGISTER");
 		
-		final RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.background);
-		layout1.setBackground(StaticData.background);
+		final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.background);
+		backgroundLayout.setBackground(StaticData.background);
 		
 		final EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		final EditText editPassword = (EditText) findViewById(R.id.editPassword);
@@ -123,8 +123,7 @@ public class RegisterActivity extends Activity {
 
 		dataResult = result;
 		
-		Map map = null;
-		map = (Map) HttpUtility.JSONtoMap(result);
+		Map map = HttpUtility.JSONtoMap(result);
 		
 		String Message = map == null ? "Can not connect to server." : map.get("Message").toString();
 		

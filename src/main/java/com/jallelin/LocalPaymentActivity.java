@@ -40,8 +40,8 @@ public class LocalPaymentActivity extends Activity {
 		final String reference = intent.getStringExtra("REFERENCE");
 		final String roleId = intent.getStringExtra("ROLE_ID");
 
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.background);
-		layout1.setBackground(StaticData.background);
+		RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.background);
+		backgroundLayout.setBackground(StaticData.background);
 
 		TextView txtPaymentInfo = (TextView) findViewById(R.id.txtPaymentInfo);
 		txtPaymentInfo.setText("User: " + userId + "\nProduct: " + productId + "\nServer: " + serverId

@@ -28,7 +28,7 @@ public abstract class ChangePasswordService implements ServiceCallback{
             nameValuePairs.add(new BasicNameValuePair("Password", user.getPassword()));
             nameValuePairs.add(new BasicNameValuePair("PassCode", PassCode));
             // The endpoint path travels in the same pair list under the key url.
-            nameValuePairs.add(new BasicNameValuePair("url", urlChangePassword+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlChangePassword));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -28,7 +28,7 @@ public abstract class ForgetPasswordService implements ServiceCallback{
             nameValuePairs.add(new BasicNameValuePair("Email", user.getEmail()));
             nameValuePairs.add(new BasicNameValuePair("NewPassword", user.getPassword()));
             nameValuePairs.add(new BasicNameValuePair("Passcode", passcode));
-            nameValuePairs.add(new BasicNameValuePair("url", urlForgetPassword+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlForgetPassword));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

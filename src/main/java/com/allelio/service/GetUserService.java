@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Subclasses supply onServiceCallback to receive the raw response text of each GetUser call.
  */
 public abstract class GetUserService implements ServiceCallback{
-    private String urlRegister = "api/Account/GetUser";
+    private String urlGetUser = "api/Account/GetUser";
 
     public  void RegisterService(){};
     /**
@@ -24,7 +24,7 @@ public abstract class GetUserService implements ServiceCallback{
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("Username", user.getUsername()));
-            nameValuePairs.add(new BasicNameValuePair("url", urlRegister+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlGetUser));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -41,7 +41,7 @@ public abstract class RegisterService implements ServiceCallback{
             // and SocialID.
             nameValuePairs.add(new BasicNameValuePair("SocialType",""));
             nameValuePairs.add(new BasicNameValuePair("SocialID",""));
-            nameValuePairs.add(new BasicNameValuePair("url", urlRegister+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlRegister));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -29,7 +29,7 @@ public abstract class RegisterSocialUserService implements ServiceCallback{
             // changes what the server receives.
             nameValuePairs.add(new BasicNameValuePair("SocialType", socialType.ordinal()+""));
             nameValuePairs.add(new BasicNameValuePair("SocialID", socialId));
-            nameValuePairs.add(new BasicNameValuePair("url", urlRegisterSocialUser+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlRegisterSocialUser));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

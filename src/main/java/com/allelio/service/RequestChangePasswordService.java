@@ -27,7 +27,7 @@ public abstract class RequestChangePasswordService implements ServiceCallback{
             // The password held on user goes as CurrentPassword, the argument as NewPassword.
             nameValuePairs.add(new BasicNameValuePair("CurrentPassword", user.getPassword()));
             nameValuePairs.add(new BasicNameValuePair("NewPassword", newPassword));
-            nameValuePairs.add(new BasicNameValuePair("url", urlRequestChangePassword+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlRequestChangePassword));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -24,7 +24,7 @@ public abstract class RequestForgetPasswordService implements ServiceCallback{
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("Email", user.getEmail()));
-            nameValuePairs.add(new BasicNameValuePair("url", urlRequestForgetPassword+""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlRequestForgetPassword));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -30,7 +30,7 @@ public abstract class RequestTokenService implements ServiceCallback{
             // Concatenation turns the value into text; a null object would be sent as the text
             // null.
             nameValuePairs.add(new BasicNameValuePair("ProductID",user.getProductId()+""));
-            nameValuePairs.add(new BasicNameValuePair("url",urlRequestToken+""));
+            nameValuePairs.add(new BasicNameValuePair("url",urlRequestToken));
             HttpUtility httpUtil = new HttpUtility()
             {
                 @Override

@@ -41,7 +41,7 @@ public abstract class UpdateUserService implements ServiceCallback{
             nameValuePairs.add(new BasicNameValuePair("StatusOfAccount", user.getStatusOfAccount()+""));
             nameValuePairs.add(new BasicNameValuePair("Latitude", user.getLatitude()+""));
             nameValuePairs.add(new BasicNameValuePair("Longtitude", user.getLongtitude()+""));
-            nameValuePairs.add(new BasicNameValuePair("url", urlUpdateUser + ""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlUpdateUser));
             HttpUtility httpUtil = new HttpUtility() {
                 @Override
                 public void onResponseReceived(String result) {

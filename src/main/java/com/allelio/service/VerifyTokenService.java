@@ -25,7 +25,7 @@ public abstract class VerifyTokenService implements ServiceCallback{
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("Token",token));
-            nameValuePairs.add(new BasicNameValuePair("url", urlVerifyToken + ""));
+            nameValuePairs.add(new BasicNameValuePair("url", urlVerifyToken));
             HttpUtility httpUtil = new HttpUtility() {
                 @Override
                 public void onResponseReceived(String result) {

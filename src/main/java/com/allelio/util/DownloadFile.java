@@ -28,9 +28,8 @@ public abstract class DownloadFile extends AsyncTask<List<NameValuePair>, Void, 
             if (text.trim().length() == 0) {
             } else {
                 URL url = new URL(text);
-                // createFromStream is static, so calling it through the null d does not throw.
                 InputStream input = url.openConnection().getInputStream();
-                d = d.createFromStream(input,
+                d = Drawable.createFromStream(input,
                         null);
                 input.close();
             }

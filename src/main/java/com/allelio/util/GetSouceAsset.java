@@ -18,11 +18,11 @@ public class GetSouceAsset {
 
 	private Context context;
 
-	private String dictionary;
+	private String directory;
 
-	public GetSouceAsset(Context context,String dictionary) {
+	public GetSouceAsset(Context context,String directory) {
 		this.context = context;
-		this.dictionary = dictionary;
+		this.directory = directory;
 		mkdirFolder();
 	}
 
@@ -51,14 +51,14 @@ public class GetSouceAsset {
 
 	public void mkdirFolder() {
 
-		File folder = new File(dictionary);
+		File folder = new File(directory);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		File wallpaperDirectory = new File(folder, "");
+		File folderFile = new File(folder, "");
 		FileOutputStream output = null;
 		try {
-			output = new FileOutputStream(wallpaperDirectory);
+			output = new FileOutputStream(folderFile);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}
@@ -79,15 +79,15 @@ public class GetSouceAsset {
 	 */
 	public boolean copyAssets(String Destinations) {
 
-		File prinsirifolder = new File("/sdcard/assetsdata/");
-		if (!prinsirifolder.exists()) {
-			prinsirifolder.mkdir();
+		File assetsDataFolder = new File("/sdcard/assetsdata/");
+		if (!assetsDataFolder.exists()) {
+			assetsDataFolder.mkdir();
 			
 		}
 
-		File mapjs = new File("/sdcard/assetsdata/maphilight-master/");
-		if (!mapjs.exists()) {
-			mapjs.mkdir();
+		File maphilightFolder = new File("/sdcard/assetsdata/maphilight-master/");
+		if (!maphilightFolder.exists()) {
+			maphilightFolder.mkdir();
 		}
 		mkdirFolder(Destinations + "maphilight-master/");
 
@@ -147,8 +147,6 @@ public class GetSouceAsset {
 	 */
 	public boolean downloadFromUrl(String url, String Destinations,
 			final String outputFileName) {
-		boolean isFileDownloaded = false;
-
 		File folder = new File(Destinations);
 		if (!folder.exists()) {
 			folder.mkdirs();
@@ -164,7 +162,7 @@ public class GetSouceAsset {
 		};
 		// The order must match doInBackground: destination folder, file name, then base URL.
 		download.execute(Destinations, outputFileName, url);
-		return isFileDownloaded;
+		return false;
 	}
 
 	public class Downloader extends AsyncTask<String, String, Boolean> {
@@ -193,11 +191,11 @@ public class GetSouceAsset {
 
 			try {
 				
-				File projectcode  = new File(Destinations);
-				if (!projectcode.exists()) {
+				File folder = new File(Destinations);
+				if (!folder.exists()) {
 					// mkdir creates only the last level. downloadFromUrl has already made the
 					// whole path with mkdirs.
-					projectcode.mkdir();
+					folder.mkdir();
 				}
 
 				File file = new File(Destinations, outputFileName);
@@ -206,8 +204,8 @@ public class GetSouceAsset {
 				// success.
 				if (!file.exists()) {
 
-					URL uri = new URL(urlString);
-					URLConnection connection = uri.openConnection();
+					URL fileUrl = new URL(urlString);
+					URLConnection connection = fileUrl.openConnection();
 					connection.connect();
 
 					input = connection.getInputStream();

@@ -20,10 +20,8 @@ public class StaticData {
          * Codes equal the ordinals: none 0, facebook 1, googleplus 2, twister 3. Reordering the
          * constants changes the codes.
          */
-        private static final int BASE_ORDINAL = 0;
-
         public int getCode() {
-            return ordinal() + BASE_ORDINAL;
+            return ordinal();
         }
     }
 
