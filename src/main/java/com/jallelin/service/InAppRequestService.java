@@ -26,12 +26,12 @@ public abstract class InAppRequestService implements ServiceCallback {
 			params.add(new BasicNameValuePair("ItemID", "" + ItemID));
 			params.add(new BasicNameValuePair("Price", "" + Price));
 			params.add(new BasicNameValuePair("RoleID", "" + RoleID));
-			params.add(new BasicNameValuePair("url", "" + urlInAppRequest));
+			params.add(new BasicNameValuePair("url", urlInAppRequest));
 
 			String strKey = "" + AccountID + ProductID + ServerID + ItemID + Price + StaticData.sendKey;
 			String hashData = Security.MD5(strKey);
 			Log.d("InAppRequest hashData", hashData);
-			params.add(new BasicNameValuePair("HashKey", "" + hashData));
+			params.add(new BasicNameValuePair("HashKey", hashData));
 
 			HttpUtility httpUtil = new HttpUtility() {
 
@@ -51,17 +51,15 @@ public abstract class InAppRequestService implements ServiceCallback {
 
 	private void callback(String result) {
 		Log.d("", result);
-		String hashKey = "";
-		String orderId = "";
 		Map map = HttpUtility.JSONtoMap(result);
-		hashKey = map.get("Message").toString();
-		orderId = map.get("ResultCode").toString();
+		String hashKey = map.get("Message").toString();
+		String orderId = map.get("ResultCode").toString();
 
 		// The response is accepted only if Message is the hash of ResultCode with the receive key
 		if (orderId != null) {
-			String strKey = "" + orderId + StaticData.receiveKey;
+			String strKey = orderId + StaticData.receiveKey;
 			String hashData = Security.MD5(strKey);
-			Boolean pass = hashKey.equalsIgnoreCase(hashData);
+			boolean pass = hashKey.equalsIgnoreCase(hashData);
 			if (pass) {
 				onServiceCallback(result);
 			} else {

@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public abstract class InAppUpdateForPlayStoreService  implements ServiceCallback {
 	
-	private String urlInAppRequest = "api/Wallet/InAppUpdateForPlayStore";
+	private String urlInAppUpdateForPlayStore = "api/Wallet/InAppUpdateForPlayStore";
 	public boolean InAppUpdateForPlayStore(String OrderNumber, String ItemType, String GoogleOrderID, String OriginalJson,
 			String PackageName, String PurchaseState, String PurchaseTime, String Signature, String SKU,
 			String GoogleToken) {
@@ -34,7 +34,7 @@ public abstract class InAppUpdateForPlayStoreService  implements ServiceCallback
 			params.add(new BasicNameValuePair("SKU", "" + SKU));
 			params.add(new BasicNameValuePair("GoogleToken", "" + GoogleToken));
 			
-			params.add(new BasicNameValuePair("url", "" + urlInAppRequest));
+			params.add(new BasicNameValuePair("url", urlInAppUpdateForPlayStore));
 			
 			HttpUtility httpUtil = new HttpUtility() {
 				

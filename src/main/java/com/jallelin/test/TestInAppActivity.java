@@ -129,11 +129,9 @@ public class TestInAppActivity extends Activity
 		Log.d("callback", "" + result);
 		Log.d("callback", "" + result);
 
-		String hashKey = "";
-		String orderId = "";
 		Map map = HttpUtility.JSONtoMap(result);
-		hashKey = map.get("Message").toString();
-		orderId = map.get("ResultCode").toString();
+		String hashKey = map.get("Message").toString();
+		String orderId = map.get("ResultCode").toString();
 		
 		String OrderNumber = orderId;
 		String ItemType = "1";

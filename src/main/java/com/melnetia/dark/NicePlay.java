@@ -1,7 +1,6 @@
 package com.melnetia.dark;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -46,7 +45,6 @@ public class NicePlay {
 	private static IabHelper mHelper;
 	private static String mType;
 	private static String mhashKey;
-	private static String mmmm;
 	private static String mTradeId;
 
 
@@ -128,14 +126,13 @@ public class NicePlay {
 	}
 	public static void onlogin(String uid, String token ){
 
-		int strPid = 67;
+		int pid = 67;
 		String strCode = "0";
-		String strUserName =uid ;
 		try {
 			JSONObject jsonLogin = new JSONObject();
-			jsonLogin.put("pid", strPid);
+			jsonLogin.put("pid", pid);
 			jsonLogin.put("code", strCode);
-			jsonLogin.put("userName", strUserName);
+			jsonLogin.put("userName", uid);
 			jsonLogin.put("token", token);
 			NicePlay instance = new NicePlay();
 			instance.loginCallBack9s("0", jsonLogin.toString());
@@ -170,7 +167,6 @@ public class NicePlay {
 				Log.d("callbackUpdate", "" + callbackStr);
 				Map<String, Object> nicePlayOrderResult = HttpUtility.JSONtoMap(callbackStr);
 				String Result = nicePlayOrderResult.get("Result").toString();
-				Context context = stcontext;
 				String Data = nicePlayOrderResult.get("Data").toString();
 
 				ArrayList<Map<String, String>> inappData = HttpUtility.JSONtoMapArray(Data);
@@ -182,7 +178,7 @@ public class NicePlay {
 
 					stcontext.runOnUiThread(new Runnable() {
 						public void run() {
-							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(stcontext);
 							alertDialogBuilder.setMessage("Success. Item price is : " + price)
 									.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
@@ -196,7 +192,7 @@ public class NicePlay {
 				} else {
 					stcontext.runOnUiThread(new Runnable() {
 						public void run() {
-							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(stcontext);
 							alertDialogBuilder.setMessage("fail").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.cancel();
@@ -277,42 +273,42 @@ public class NicePlay {
 					String strRoleId = jsonPay.getString("roleId");
 					String strext = jsonPay.getString("ext");
 					String strmoney = jsonPay.getString("money");
-					String strpayId15011 =strpayId;
-					int nPay = Integer.valueOf(strpayId15011);
+					String strSku =strpayId;
+					int nPay = Integer.valueOf(strSku);
 					switch ( nPay )
 					{
 						case 15001:
-							strpayId15011 = "15001";
+							strSku = "15001";
 							break;
 						case 15002:
-							strpayId15011 = "15002";
+							strSku = "15002";
 							break;
 						case 15003:
-							strpayId15011 = "15003";
+							strSku = "15003";
 							break;
 						case 15004:
-							strpayId15011 = "15004";
+							strSku = "15004";
 							break;
 						case 15005:
-							strpayId15011 = "15005";
+							strSku = "15005";
 							break;
 						case 15006:
-							strpayId15011 = "15006";
+							strSku = "15006";
 							break;
 						case 15007:
-							strpayId15011 = "15007";
+							strSku = "15007";
 							break;
 						case 15008:
-							strpayId15011 = "15008";
+							strSku = "15008";
 							break;
 						case 15009:
-							strpayId15011 = "15011";
+							strSku = "15011";
 							break;
 						case 15010:
-							strpayId15011 = "15010";
+							strSku = "15010";
 							break;
 						default:
-							strpayId15011 = "15001";
+							strSku = "15001";
 							break;
 					}
 					Log.d("thai_goldensoft", "Query inventory was successful.");
@@ -327,17 +323,17 @@ public class NicePlay {
 						complain("Failed to query inventory: " + result);
 					} else {
 						// Consume a pending purchase of this product, if any.
-						Purchase gasPurchase = inventory.getPurchase(strpayId15011);
+						Purchase gasPurchase = inventory.getPurchase(strSku);
 
 						if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
 							Log.d("thai_goldensoft", "We have gas. Consuming it.");
-							mHelper.consumeAsync(inventory.getPurchase(strpayId15011), mConsumeFinishedListener);
+							mHelper.consumeAsync(inventory.getPurchase(strSku), mConsumeFinishedListener);
 						}
 					}
 
-					final String s1 = strpayId15011;
+					final String sku = strSku;
 
-					InAppRequestService testInApp = new InAppRequestService() {
+					InAppRequestService inAppRequestService = new InAppRequestService() {
 						@Override
 						public void onServiceCallback(String callbackStr)
 						{
@@ -345,9 +341,8 @@ public class NicePlay {
 							Map<String, Object> nicePlayOrderResult = HttpUtility.JSONtoMap(callbackStr);
 							mhashKey = nicePlayOrderResult.get("Message").toString();
 							mTradeId= nicePlayOrderResult.get("ResultCode").toString();
-							final String pri = mTradeId;
-							mHelper.launchPurchaseFlow(stcontext, s1, 10001,
-									mPurchaseFinishedListener, pri );
+							mHelper.launchPurchaseFlow(stcontext, sku, 10001,
+									mPurchaseFinishedListener, mTradeId );
 						}
 					};
 					int AccId = Integer.parseInt( straccount);
@@ -356,7 +351,7 @@ public class NicePlay {
 					int ServId = Integer.parseInt( strZoneId);
 					int ItemId = nPay;
 					double Price = Double.parseDouble(strmoney)/10000;
-					testInApp.InAppRequest( AccId,  ProdId,  ServId, ItemId,  Price,  RolId);
+					inAppRequestService.InAppRequest( AccId,  ProdId,  ServId, ItemId,  Price,  RolId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -404,8 +399,7 @@ public class NicePlay {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String i = strinfo;
-		Log.d("niceplayfb","error: "+i);
+		Log.d("niceplayfb","error: "+strinfo);
 	}
 
 
@@ -417,11 +411,10 @@ public class NicePlay {
 			String strZoneId = jsonPay.getString("zoneId");
 			String strRoleId= jsonPay.getString("roleId");
 			String straccount = jsonPay.getString("account");
-			String strUser = straccount;
 			String strPid = "4";
 			String strProduct = "2";
 			Intent intent = LocalPaymentActivity.createIntent(stcontext);
-			intent.putExtra("USER_ID", strUser);
+			intent.putExtra("USER_ID", straccount);
 			intent.putExtra("PRODUCT_ID", strPid);
 			intent.putExtra("SERVER_ID", strZoneId);
 			intent.putExtra("REFERENCE", strProduct);
@@ -458,7 +451,7 @@ public class NicePlay {
 		String str="";
 		for (int i=0;i<s.length();i++)
 		{
-			int ch = (int)s.charAt(i);
+			int ch = s.charAt(i);
 			String s4 = Integer.toHexString(ch);
 			str = str + s4;
 		}
