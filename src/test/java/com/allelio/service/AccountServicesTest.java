@@ -12,9 +12,9 @@ import java.util.List;
 import org.junit.Test;
 
 import stubs.Host;
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class AccountServicesTest extends JobTest {
+public class AccountServicesTest extends HostedTest {
 	private final List<String> replies = new ArrayList<String>();
 
 	/** Waits for the next reply handed to onServiceCallback and returns its ResultCode. */

@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.Host;
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class GetSouceAssetTest extends JobTest {
+public class GetSouceAssetTest extends HostedTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.Host;
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class NicePlayTest extends JobTest {
+public class NicePlayTest extends HostedTest {
 	private AppActivity game;
 
 	@Before

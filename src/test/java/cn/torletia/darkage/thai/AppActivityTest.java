@@ -19,9 +19,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class AppActivityTest extends JobTest {
+public class AppActivityTest extends HostedTest {
 	@Test
 	public void startInitsTheBridgeAndShowsTheLoginScreen() {
 		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();

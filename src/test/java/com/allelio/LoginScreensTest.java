@@ -25,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Host;
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class LoginJobsTest extends JobTest {
+public class LoginScreensTest extends HostedTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	private LoginActivity loginScreen() {

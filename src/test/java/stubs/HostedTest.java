@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Each job's test runs the app against a fresh stub server, as the start does. */
+/** Each test runs the app against a fresh stub server, as the start does. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class HostedTest {
 	protected StubServer server;
 
 	@Before

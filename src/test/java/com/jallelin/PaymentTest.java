@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
-import stubs.JobTest;
+import stubs.HostedTest;
 
-public class PaymentJobsTest extends JobTest {
+public class PaymentTest extends HostedTest {
 	private final List<String> replies = new ArrayList<String>();
 
 	private String orderRequest() {
